@@ -12,4 +12,7 @@ public class GlobalVars {
    public static String booktitle = "";
    public static String bookimage = "";
    public static String bookauthor = "";
+   // Addresses of the volumes search service and the page-listing service.
+   public static String apiurl = "https://www.googleapis.com";
+   public static String booksurl = "http://books.google.com";
 }

@@ -86,7 +86,7 @@ public class MainActivity2 extends Activity {
 	              try
 	              {
 	                  // filter=full limits results to volumes with full view.
-	                  URL myurl = new URL("https://www.googleapis.com/books/v1/volumes?q="+URLEncoder.encode(srchstr,"utf-8")+"&filter=full");
+	                  URL myurl = new URL(GlobalVars.apiurl+"/books/v1/volumes?q="+URLEncoder.encode(srchstr,"utf-8")+"&filter=full");
 	                  InputStream inpstrm = myurl.openStream();
 
 	                  String jsontext = streamToString(inpstrm);

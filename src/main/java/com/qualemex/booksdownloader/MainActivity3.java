@@ -87,7 +87,7 @@ public class MainActivity3 extends Activity {
 	           try {
 	                // The cover comes first: if it throws, the page count request is skipped too.
 	                d = Drawable.createFromStream(new URL(url).openStream(), "src");
-	                URL myurlinfo = new URL("http://books.google.com/books?id="+GlobalVars.bookid+"&pg=1&jscmd=click3");
+	                URL myurlinfo = new URL(GlobalVars.booksurl+"/books?id="+GlobalVars.bookid+"&pg=1&jscmd=click3");
 	                InputStream inpstrminfo = myurlinfo.openStream();
 		    		String jsontextinfo = streamToString(inpstrminfo);
 					JSONObject jObjectInfo = new JSONObject(jsontextinfo);
@@ -181,7 +181,7 @@ public class MainActivity3 extends Activity {
 		            String tmppath2="";
 					try {
 						// The first request supplies only the list of page ids.
-						URL myurl = new URL("http://books.google.com/books?id="+bookid+"&pg=1&jscmd=click3");
+						URL myurl = new URL(GlobalVars.booksurl+"/books?id="+bookid+"&pg=1&jscmd=click3");
 						InputStream inpstrm = myurl.openStream();
 						String jsontext = streamToString(inpstrm);
 						JSONObject jObject = new JSONObject(jsontext);
@@ -205,7 +205,7 @@ public class MainActivity3 extends Activity {
 				   	    	// request can serve several pages.
 				   	    	if ((pagesurlsarray[i].equals("nourl")))
 				   	    	{
-				   	    		URL myurl1 = new URL("http://books.google.com/books?id="+bookid+"&pg="+pageslistarray[i]+"&jscmd=click3");
+				   	    		URL myurl1 = new URL(GlobalVars.booksurl+"/books?id="+bookid+"&pg="+pageslistarray[i]+"&jscmd=click3");
 				   	    		InputStream inpstrm1 = myurl1.openStream();
 				   	    		String jsontext1 = streamToString(inpstrm1);
 				   	    		JSONObject jObject1 = new JSONObject(jsontext1);
@@ -336,23 +336,23 @@ public class MainActivity3 extends Activity {
 
 			public void onClick(DialogInterface dialog, int id) 
 		    {
-							OpenPdfByPath(filepath);
+							OpenPdfByPath(MainActivity3.this, filepath);
 							dialog.cancel();
 				}
 		});
 	 ad.show();
 		} 
-	 public void OpenPdfByPath(String AbsPath){
+	 public static void OpenPdfByPath(Activity activity, String AbsPath){
 		 try{
 		 Intent intent = new Intent();
 		 intent.setAction(android.content.Intent.ACTION_VIEW);
 		 // Points a viewer at the stored file path; if no viewer can be started, the message is
 		 // shown as a toast.
 		 intent.setDataAndType(Uri.parse("file://"+AbsPath), "application/pdf");
-		 startActivity(intent);
+		 activity.startActivity(intent);
 		 } catch(Exception ex)
 		 {
-			 Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+			 Toast.makeText(activity.getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
 		 }
 	 }
 }
