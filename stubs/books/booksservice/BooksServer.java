@@ -35,12 +35,14 @@ public class BooksServer {
     static class Book {
         final String[] fields;
         final String id;
+        final String title;
         final List<String> authors;
         final int pages;
 
         Book(String line) {
             fields = line.split("\\|", -1);
             id = fields[0];
+            title = fields[1];
             authors = fields[2].isEmpty() ? List.of() : Arrays.asList(fields[2].split(";"));
             pages = Integer.parseInt(fields[3]);
         }
@@ -87,15 +89,15 @@ public class BooksServer {
         String words = query.getOrDefault("q", "").toLowerCase().trim();
         List<Map<String, Object>> items = new ArrayList<>();
         for (Book book : books) {
-            String text = (book.fields[1] + " " + String.join(" ", book.authors)).toLowerCase();
+            String text = (book.title + " " + String.join(" ", book.authors)).toLowerCase();
             boolean matches = !words.isEmpty() && (book.fields[4].equals("yes") || !"full".equals(query.get("filter")));
             for (String word : words.split("\\s+")) {
                 matches &= text.contains(word);
             }
             if (matches) {
                 Map<String, Object> info = new HashMap<>();
-                if (!book.fields[1].isEmpty()) {
-                    info.put("title", book.fields[1]);
+                if (!book.title.isEmpty()) {
+                    info.put("title", book.title);
                 }
                 if (!book.authors.isEmpty()) {
                     info.put("authors", book.authors);
