@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,16 +50,10 @@ public class BookJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Starts the activity that the given screen last started, as Android would. */
-	static Activity next(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
-	}
-
 	Activity search(String words) throws InterruptedException {
 		((TextView) first.findViewById(R.id.editText1)).setText(words);
 		first.findViewById(R.id.button1).performClick();
-		Activity results = next(first);
+		Activity results = Start.next(first);
 		TextView found = results.findViewById(R.id.textView1);
 		waitFor(() -> results.isFinishing() || found.getText().toString().startsWith("Found"));
 		return results;
@@ -86,7 +79,7 @@ public class BookJobsTest {
 		ListView list = results.findViewById(R.id.listView1);
 		list.performItemClick(null, 0, 0);
 		assertTrue(results.isFinishing());
-		Activity book = next(results);
+		Activity book = Start.next(results);
 		ImageView cover = book.findViewById(R.id.imageView1);
 		TextView info = book.findViewById(R.id.textView1);
 		waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.booknone);
@@ -100,7 +93,7 @@ public class BookJobsTest {
 	public void downloadBindsThePagesWithImagesIntoOnePdf() throws Exception {
 		Activity results = search("kitchen");
 		((ListView) results.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-		Activity book = next(results);
+		Activity book = Start.next(results);
 		for (String pdf : new String[] {"qE3nAAAAcAAJ.pdf", "qE3nAAAAcAAJ2.pdf"}) {
 			book.findViewById(R.id.button2).performClick();
 			assertEquals(View.INVISIBLE, book.findViewById(R.id.button1).getVisibility());

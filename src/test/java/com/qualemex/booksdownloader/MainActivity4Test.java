@@ -25,7 +25,7 @@ public class MainActivity4Test {
 			new File(GlobalVars.outputfolder, name).createNewFile();
 		}
 		first.findViewById(R.id.button2).performClick();
-		return BookJobsTest.next(first);
+		return Start.next(first);
 	}
 
 	@Test

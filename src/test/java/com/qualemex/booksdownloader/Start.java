@@ -1,5 +1,7 @@
 package com.qualemex.booksdownloader;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,11 +40,18 @@ public class Start {
 	}
 
 	/** Starts the activity that the manifest marks MAIN/LAUNCHER, as a tap on the app's icon does. */
-	public static Activity launch() throws Exception {
+	public static Activity launch() {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(launcher, intent).setup().get();
+		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	/** Starts the activity that the given screen last asked for, as Android would. */
+	public static Activity next(Activity activity) {
+		return start(shadowOf(activity).getNextStartedActivity());
+	}
+
+	static Activity start(Intent intent) {
+		return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
 	}
 
 	/** Prints each shown view of the screen, one a line, with its text or chosen item. */
