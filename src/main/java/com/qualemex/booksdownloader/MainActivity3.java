@@ -48,6 +48,9 @@ public class MainActivity3 extends Activity {
 	 */
 	int proc;
 	
+	/** Shows proc once a second while a download runs; null once it ends. */
+	Timer myTimer;
+	
 	public void ShowBookTextInfo(){
 		String InfoTextStr="Title: "+GlobalVars.booktitle+"\n"+
 		"Author: "+GlobalVars.bookauthor+"\n"+
@@ -69,6 +72,13 @@ public class MainActivity3 extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myTimer != null) {
+			myTimer.cancel();}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main_activity3, menu);
@@ -76,8 +86,7 @@ public class MainActivity3 extends Activity {
 	}
 
 	/**
-	 * The worker fetches the cover and then, in the same try, the page count from the pg=1
-	 * listing.
+	 * The worker fetches the cover and then the page count from the pg=1 listing.
 	 */
 	private void grabImageFromUrl(final String url, final ImageView i) {
 	    new Thread() {
@@ -85,8 +94,14 @@ public class MainActivity3 extends Activity {
 
 	        public void run() {
 	           try {
-	                // The cover comes first: if it throws, the page count request is skipped too.
-	                d = Drawable.createFromStream(new URL(url).openStream(), "src");
+	                // A book with no cover keeps the placeholder, and its page count is still fetched.
+	                InputStream inpstrmimg = new URL(url).openStream();
+	                d = Drawable.createFromStream(inpstrmimg, "src");
+	                inpstrmimg.close();
+	            } catch (Exception e) {
+	            	
+	            }
+	           try {
 	                URL myurlinfo = new URL(GlobalVars.booksurl+"/books?id="+GlobalVars.bookid+"&pg=1&jscmd=click3");
 	                InputStream inpstrminfo = myurlinfo.openStream();
 		    		String jsontextinfo = streamToString(inpstrminfo);
@@ -97,15 +112,13 @@ public class MainActivity3 extends Activity {
 	            } catch (Exception e) {
 	            	
 	            }
-	           // The text is refreshed only together with the cover, so with no cover the page
-	           // count keeps showing 0.
-	           if (d != null) {
-	                runOnUiThread(run_imageFromUrl);}
+	           runOnUiThread(run_imageFromUrl);
 	        }
 
 	        private Runnable run_imageFromUrl = new Runnable() {
 	            public void run() {
-	                i.setImageDrawable(d);
+	                if (d != null) {
+	                    i.setImageDrawable(d);}
 	                ShowBookTextInfo();
 	            }
 	        };
@@ -126,7 +139,7 @@ public class MainActivity3 extends Activity {
 			// The worker's UpdateProgress calls are posted to the UI thread, so they land after
 			// this reset.
 			proc=0;
-			Timer myTimer = new Timer();
+			myTimer = new Timer();
 			myTimer.schedule(new TimerTask() {
 				@Override
 			    public void run() {
@@ -146,12 +159,13 @@ public class MainActivity3 extends Activity {
 		this.runOnUiThread(Timer_Tick);
 	}
    /**
-    * Posted once a second by the timer; it only displays proc.
+    * Posted once a second by the timer; it only displays proc, and not once the download ends.
     */
    private Runnable Timer_Tick = new Runnable() {
 	   public void run() {
 	   	//This method runs in the same thread as the UI.    	       
-		   txtInfo2.setText("Downloading: "+proc+"%");
+		   if (myTimer != null) {
+		   txtInfo2.setText("Downloading: "+proc+"%");}
 	   }
    };
 
@@ -179,6 +193,7 @@ public class MainActivity3 extends Activity {
 		    Thread th = new Thread() {
 		        public void run() {
 		            String tmppath2="";
+		            Exception error=null;
 					try {
 						// The first request supplies only the list of page ids.
 						URL myurl = new URL(GlobalVars.booksurl+"/books?id="+bookid+"&pg=1&jscmd=click3");
@@ -251,10 +266,14 @@ public class MainActivity3 extends Activity {
 				   	    		int bufferSize = 1024;
 					   	    	byte[] buffer = new byte[bufferSize];
 				   	    		int len = 0;
+				   	    		try {
 				   	    		while ((len = inpstrm1.read(buffer)) != -1) {
 				   	    			output.write(buffer, 0, len);
 				   	    		    }
+				   	    		} finally {
 				   	    		output.close();
+				   	    		inpstrm1.close();
+				   	    		}
 				   	    	}
 				   	    }
 						}
@@ -297,15 +316,23 @@ public class MainActivity3 extends Activity {
 				   		}
 				   		delf.delete();
 					 } catch (Exception ex) {
-						 
+						 error=ex;
 					 }
-		           // Reached on success and on failure; tmppath2 is "" if the failure came before
-		           // the PDF name was chosen.
+		           // Reached on success and on failure; a failure shows its message and the Cancel
+		           // button instead of the Done dialog.
 		           final String pdfpthtmp = tmppath2;
+		           final Exception failure = error;
 				   runOnUiThread(new Runnable() {
 		                   public void run() {
 		                	   proc=100;
-		                	   ShowDoneDlg(pdfpthtmp);
+		                	   myTimer.cancel();
+		                	   myTimer=null;
+		                	   if (failure == null) {
+		                	   	ShowDoneDlg(pdfpthtmp);
+		                	   } else {
+		                	   	txtInfo2.setText("Error: "+failure.getMessage());
+		                	   	findViewById(R.id.button1).setVisibility(View.VISIBLE);
+		                	   }
 		                   }
 		                   });
 		           }

@@ -2,6 +2,7 @@ package com.qualemex.booksdownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +118,23 @@ public class BookJobsTest {
 			assertEquals("application/pdf", view.getType());
 			ShadowAlertDialog.reset();
 		}
+	}
+
+	@Test
+	public void downloadFailureIsShownAndStopsTheProgress() throws Exception {
+		Activity results = search("kitchen");
+		((ListView) results.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		Activity book = Start.next(results);
+		TextView progress = book.findViewById(R.id.textView2);
+		// The page-listing service answers every request with an error.
+		GlobalVars.booksurl = GlobalVars.booksurl + "/gone";
+		book.findViewById(R.id.button2).performClick();
+		waitFor(() -> progress.getText().toString().startsWith("Error: "));
+		// A second on, no timer tick has written over it.
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(progress.getText().toString().startsWith("Error: "));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(View.VISIBLE, book.findViewById(R.id.button1).getVisibility());
 	}
 }
