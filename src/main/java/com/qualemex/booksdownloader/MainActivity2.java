@@ -1,7 +1,6 @@
 package com.qualemex.booksdownloader;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -33,7 +32,6 @@ public class MainActivity2 extends Activity {
 	TextView txtInfo;
 	ListView mylistvw;
 	ArrayList<HashMap<String, String>> mylist;
-	AlertDialog.Builder ad;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +49,11 @@ public class MainActivity2 extends Activity {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view,
 	           int position, long id) {
-	        	// The keys match those written in ShowListView; "publisher" holds the first
-	        	// author.
+	        	// The keys match those written in ShowListView.
 	        	GlobalVars.bookid=mylist.get(position).get("id");
 	        	GlobalVars.booktitle=mylist.get(position).get("title");
 	        	GlobalVars.bookimage=mylist.get(position).get("image");
-				GlobalVars.bookauthor=mylist.get(position).get("publisher");
+				GlobalVars.bookauthor=mylist.get(position).get("author");
 				// Reset so MainActivity3 shows 0 until its own page count request finishes.
 				GlobalVars.pagescount=0;
 				txtInfo.setText("");
@@ -79,10 +76,10 @@ public class MainActivity2 extends Activity {
 	      // Network work runs off the UI thread; results are handed back through runOnUiThread.
 	      Thread th = new Thread() {
 	          public void run() {
-	        	  String[] tmparr1 = null;
-	        	  String[] tmparr2 = null;
-	        	  String[] tmparr3 = null;
-	        	  String[] tmparr4 = null;
+	        	  String[] titles = null;
+	        	  String[] ids = null;
+	        	  String[] authors = null;
+	        	  String[] thumbnails = null;
 	              try
 	              {
 	                  // filter=full limits results to volumes with full view.
@@ -95,31 +92,31 @@ public class MainActivity2 extends Activity {
 	                  // which takes the catch path and closes the screen.
 	                  JSONArray jArray = jObject.getJSONArray("items");
 
-	                  tmparr1 = new String[jArray.length()];
-	                  tmparr2 = new String[jArray.length()];
-	                  tmparr3 = new String[jArray.length()];
-	                  tmparr4 = new String[jArray.length()];
+	                  titles = new String[jArray.length()];
+	                  ids = new String[jArray.length()];
+	                  authors = new String[jArray.length()];
+	                  thumbnails = new String[jArray.length()];
 	                  for (int i=0; i < jArray.length(); i++) {
 	                      // Every field starts as "unknown" so each row has a value even when the
 	                      // field is absent.
-	                      tmparr1[i] = "unknown";
-	                      tmparr2[i] = "unknown";
-	                      tmparr3[i] = "unknown";
-	                      tmparr4[i] = "unknown";
+	                      titles[i] = "unknown";
+	                      ids[i] = "unknown";
+	                      authors[i] = "unknown";
+	                      thumbnails[i] = "unknown";
 	                      if (jArray.getJSONObject(i).has("volumeInfo"))
 	                      {
 		                      if (jArray.getJSONObject(i).getJSONObject("volumeInfo").has("title")){
-		                          tmparr1[i] = jArray.getJSONObject(i).getJSONObject("volumeInfo").getString("title");
+		                          titles[i] = jArray.getJSONObject(i).getJSONObject("volumeInfo").getString("title");
 		                      }
 		                      if (jArray.getJSONObject(i).getJSONObject("volumeInfo").has("authors")){
 		                          // Only the first listed author is kept.
-		                          tmparr3[i] = jArray.getJSONObject(i).getJSONObject("volumeInfo").getJSONArray("authors").getString(0);
+		                          authors[i] = jArray.getJSONObject(i).getJSONObject("volumeInfo").getJSONArray("authors").getString(0);
 		                      }
 		                      if (jArray.getJSONObject(i).has("id")){
-		                          tmparr2[i] = jArray.getJSONObject(i).getString("id");
+		                          ids[i] = jArray.getJSONObject(i).getString("id");
 		                      }
 		                      if (jArray.getJSONObject(i).getJSONObject("volumeInfo").has("imageLinks")){
-		                          tmparr4[i] = jArray.getJSONObject(i).getJSONObject("volumeInfo").getJSONObject("imageLinks").getString("thumbnail");
+		                          thumbnails[i] = jArray.getJSONObject(i).getJSONObject("volumeInfo").getJSONObject("imageLinks").getString("thumbnail");
 		                      }
 	                      }
 	                  }
@@ -132,17 +129,17 @@ public class MainActivity2 extends Activity {
 	                      }
 	                  });
 	              }
-	              final String[] ftmparr1 = tmparr1;
-	              final String[] ftmparr2 = tmparr2;
-	              final String[] ftmparr3 = tmparr3;
-	              final String[] ftmparr4 = tmparr4;
+	              final String[] ftitles = titles;
+	              final String[] fids = ids;
+	              final String[] fauthors = authors;
+	              final String[] fthumbnails = thumbnails;
 	              runOnUiThread(new Runnable() {
 
 	                   public void run() {
-	                	  if (ftmparr1 != null) {
-	                      ShowListView(ftmparr1,ftmparr2,ftmparr3,ftmparr4);
+	                	  if (ftitles != null) {
+	                      ShowListView(ftitles,fids,fauthors,fthumbnails);
 	                      backbtn.setVisibility(View.VISIBLE);
-	                      txtInfo.setText("Found: "+(Integer.toString(ftmparr1.length)));
+	                      txtInfo.setText("Found: "+(Integer.toString(ftitles.length)));
 	                	  }
 	                   }
 	              });
@@ -152,22 +149,22 @@ public class MainActivity2 extends Activity {
 	  }
 	
 	  /**
-	   * lst1..lst4 are title, id, author and thumbnail, all the same length; row i of mylist
+	   * The four arrays are all the same length; row i of mylist
 	   * matches list position i, which the click handler relies on.
 	   */
-	  public void ShowListView(String[] lst1,String[] lst2,String[] lst3,String[] lst4){
+	  public void ShowListView(String[] titles,String[] ids,String[] authors,String[] thumbnails){
 		  mylist=new ArrayList<HashMap<String, String>>();
-		  for(int i=0; i<lst1.length; i++) 
+		  for(int i=0; i<titles.length; i++) 
 	      {
-	          HashMap<String, String> m2 = new HashMap<String, String>();
-	          m2.put("id", lst2[i]);
-	          m2.put("title", lst1[i]);
-	          m2.put("publisher", lst3[i]);
-	          m2.put("image", lst4[i]);
-	          mylist.add(m2);
+	          HashMap<String, String> row = new HashMap<String, String>();
+	          row.put("id", ids[i]);
+	          row.put("title", titles[i]);
+	          row.put("author", authors[i]);
+	          row.put("image", thumbnails[i]);
+	          mylist.add(row);
 	      }
 	     SimpleAdapter adapter = new SimpleAdapter(this, mylist,
-	                android.R.layout.simple_list_item_2, new String[] { "title","publisher" }, new int[] {
+	                android.R.layout.simple_list_item_2, new String[] { "title","author" }, new int[] {
 	                        android.R.id.text1,
 	                        android.R.id.text2 });
 	     mylistvw.setAdapter(adapter);

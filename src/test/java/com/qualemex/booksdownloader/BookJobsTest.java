@@ -68,7 +68,7 @@ public class BookJobsTest {
 		assertEquals(View.VISIBLE, results.findViewById(R.id.button1).getVisibility());
 		assertEquals(2, list.getCount());
 		assertEquals("The Kitchen Garden", ((Map<?, ?>) list.getItemAtPosition(0)).get("title"));
-		assertEquals("Ann Hill", ((Map<?, ?>) list.getItemAtPosition(0)).get("publisher"));
+		assertEquals("Ann Hill", ((Map<?, ?>) list.getItemAtPosition(0)).get("author"));
 		assertEquals("Garden Birds", ((Map<?, ?>) list.getItemAtPosition(1)).get("title"));
 
 		assertTrue(search("zebra").isFinishing());
