@@ -46,16 +46,15 @@ public class MainActivity3 extends Activity {
 	 * Download progress in percent. The timer displays it once a second, and it is written only on
 	 * the UI thread.
 	 */
-	int proc;
+	int progress;
 	
-	/** Shows proc once a second while a download runs; null once it ends. */
+	/** Shows progress once a second while a download runs; null once it ends. */
 	Timer myTimer;
 	
 	public void ShowBookTextInfo(){
-		String InfoTextStr="Title: "+GlobalVars.booktitle+"\n"+
+		txtInfo1.setText("Title: "+GlobalVars.booktitle+"\n"+
 		"Author: "+GlobalVars.bookauthor+"\n"+
-	     	"Pages: "+GlobalVars.pagescount; 
-	    txtInfo1.setText(InfoTextStr);
+	     	"Pages: "+GlobalVars.pagescount);
 	}
 	
 	@Override
@@ -138,7 +137,7 @@ public class MainActivity3 extends Activity {
 			StartDownloadBook(GlobalVars.bookid);
 			// The worker's UpdateProgress calls are posted to the UI thread, so they land after
 			// this reset.
-			proc=0;
+			progress=0;
 			myTimer = new Timer();
 			myTimer.schedule(new TimerTask() {
 				@Override
@@ -159,13 +158,13 @@ public class MainActivity3 extends Activity {
 		this.runOnUiThread(Timer_Tick);
 	}
    /**
-    * Posted once a second by the timer; it only displays proc, and not once the download ends.
+    * Posted once a second by the timer; it only displays progress, and not once the download ends.
     */
    private Runnable Timer_Tick = new Runnable() {
 	   public void run() {
 	   	//This method runs in the same thread as the UI.    	       
 		   if (myTimer != null) {
-		   txtInfo2.setText("Downloading: "+proc+"%");}
+		   txtInfo2.setText("Downloading: "+progress+"%");}
 	   }
    };
 
@@ -182,8 +181,8 @@ public class MainActivity3 extends Activity {
 	public void UpdateProgress(final int completed){
 		runOnUiThread(new Runnable() {
             public void run() {
-                // Runs on the UI thread, the same thread that reads proc.
-                proc=completed;
+                // Runs on the UI thread, the same thread that reads progress.
+                progress=completed;
             }
         });
 	}
@@ -192,7 +191,7 @@ public class MainActivity3 extends Activity {
 	 public void StartDownloadBook(final String bookid) {
 		    Thread th = new Thread() {
 		        public void run() {
-		            String tmppath2="";
+		            String pdfpath="";
 		            Exception error=null;
 					try {
 						// The first request supplies only the list of page ids.
@@ -279,56 +278,56 @@ public class MainActivity3 extends Activity {
 						}
 						// The PDF name follows the same "2"-suffix rule, checked against the .pdf
 						// file.
-						tmppath2=GlobalVars.outputfolder + "/" + bookid;
+						pdfpath=GlobalVars.outputfolder + "/" + bookid;
 						while (true)
 						{
-							if (new File(tmppath2+".pdf").exists()){tmppath2 = tmppath2+"2";}
+							if (new File(pdfpath+".pdf").exists()){pdfpath = pdfpath+"2";}
 							else{break;}
 						}
-						tmppath2 = tmppath2+".pdf";
+						pdfpath = pdfpath+".pdf";
 						// Each page image is scaled to fit A4 and placed at the bottom-left
 						// corner.
-						Document convertJpgToPdf = new Document(PageSize.A4);
-						PdfWriter.getInstance(convertJpgToPdf, new FileOutputStream (tmppath2) );
-						convertJpgToPdf.open();
+						Document pdfDocument = new Document(PageSize.A4);
+						PdfWriter.getInstance(pdfDocument, new FileOutputStream (pdfpath) );
+						pdfDocument.open();
 				   	    for (int i=0; i < imagefilelist.length; i++)
 				   	    {
 				   	    	// The last 10%, e.g. image 100 of 200 gives 90+1000/200 = 95.
 				   	    	UpdateProgress(90+((Math.round(i*10/imagefilelist.length))));
 				   	    	if (!(imagefilelist[i].equals("nofile")))
 				   	    	{
-				   	    		Image convertJpg = Image.getInstance(imagefilelist[i]);
-				   				convertJpg.setAbsolutePosition(0, 0);
-				   				convertJpg.scaleToFit(convertJpgToPdf.getPageSize());
-				   				convertJpgToPdf.add(convertJpg);
-				   				convertJpgToPdf.newPage();
+				   	    		Image pageImage = Image.getInstance(imagefilelist[i]);
+				   				pageImage.setAbsolutePosition(0, 0);
+				   				pageImage.scaleToFit(pdfDocument.getPageSize());
+				   				pdfDocument.add(pageImage);
+				   				pdfDocument.newPage();
 				   	    	}
 				   	    }
-				   		convertJpgToPdf.close();
+				   		pdfDocument.close();
 				   		
 				   		
 				   		// Files go first because a directory must be empty before it can be
 				   		// deleted.
-				   		File delf=new File(tmppath);
-				   		for(File file: delf.listFiles()) 
+				   		File tmpfolder=new File(tmppath);
+				   		for(File file: tmpfolder.listFiles()) 
 				   		{
 				   			file.delete();
 				   		}
-				   		delf.delete();
+				   		tmpfolder.delete();
 					 } catch (Exception ex) {
 						 error=ex;
 					 }
 		           // Reached on success and on failure; a failure shows its message and the Cancel
 		           // button instead of the Done dialog.
-		           final String pdfpthtmp = tmppath2;
+		           final String fpdfpath = pdfpath;
 		           final Exception failure = error;
 				   runOnUiThread(new Runnable() {
 		                   public void run() {
-		                	   proc=100;
+		                	   progress=100;
 		                	   myTimer.cancel();
 		                	   myTimer=null;
 		                	   if (failure == null) {
-		                	   	ShowDoneDlg(pdfpthtmp);
+		                	   	ShowDoneDlg(fpdfpath);
 		                	   } else {
 		                	   	txtInfo2.setText("Error: "+failure.getMessage());
 		                	   	findViewById(R.id.button1).setVisibility(View.VISIBLE);
