@@ -35,10 +35,10 @@ public class MainActivity1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_activity1);
 		
-		txtInfo=(EditText)findViewById(R.id.editText1);
-		btn1=(Button)findViewById(R.id.button1);
-		btn2=(Button)findViewById(R.id.button2);
-		spnr=(Spinner) findViewById(R.id.spinner1);
+		txtInfo=findViewById(R.id.editText1);
+		btn1=findViewById(R.id.button1);
+		btn2=findViewById(R.id.button2);
+		spnr=findViewById(R.id.spinner1);
 		// Position 5 picks "800" from resolutionarr as the default width.
 		spnr.setSelection(5);
 		txtInfo.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -57,8 +57,7 @@ public class MainActivity1 extends Activity {
 		GlobalVars.outputfolder=Environment.getExternalStorageDirectory().getPath()+"/booksdownloader";
         if (!(new File(GlobalVars.outputfolder).exists()))
         {
-            File fh=new File(GlobalVars.outputfolder);
-            fh.mkdirs();
+            new File(GlobalVars.outputfolder).mkdirs();
         }
         // Checked again because mkdirs can fail; without the folder neither screen can work, so
         // both buttons are disabled.

@@ -38,9 +38,9 @@ public class MainActivity2 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_activity2);
 		
-		mylistvw=(ListView)findViewById(R.id.listView1);
-		txtInfo=(TextView)findViewById(R.id.textView1);
-		backbtn=(Button)findViewById(R.id.button1);
+		mylistvw=findViewById(R.id.listView1);
+		txtInfo=findViewById(R.id.textView1);
+		backbtn=findViewById(R.id.button1);
 		// Stays hidden until results arrive.
 		backbtn.setVisibility(View.INVISIBLE);
 		
@@ -139,7 +139,7 @@ public class MainActivity2 extends Activity {
 	                	  if (ftitles != null) {
 	                      ShowListView(ftitles,fids,fauthors,fthumbnails);
 	                      backbtn.setVisibility(View.VISIBLE);
-	                      txtInfo.setText("Found: "+(Integer.toString(ftitles.length)));
+	                      txtInfo.setText("Found: "+ftitles.length);
 	                	  }
 	                   }
 	              });

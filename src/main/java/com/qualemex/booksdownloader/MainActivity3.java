@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,9 +60,9 @@ public class MainActivity3 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_activity3);
-		txtInfo1=(TextView)findViewById(R.id.textView1);
-		txtInfo2=(TextView)findViewById(R.id.textView2);
-		imv=(ImageView)findViewById(R.id.imageView1);
+		txtInfo1=findViewById(R.id.textView1);
+		txtInfo2=findViewById(R.id.textView2);
+		imv=findViewById(R.id.imageView1);
 		
 		ShowBookTextInfo();
 		txtInfo2.setText("");
@@ -129,10 +128,8 @@ public class MainActivity3 extends Activity {
 	}
 
 	 public void onClick2(View v){
-		  Button downbutton=(Button)findViewById(R.id.button2);
-			downbutton.setVisibility(View.INVISIBLE);
-			Button canbutton=(Button)findViewById(R.id.button1);
-			canbutton.setVisibility(View.INVISIBLE);
+		  findViewById(R.id.button2).setVisibility(View.INVISIBLE);
+			findViewById(R.id.button1).setVisibility(View.INVISIBLE);
 			txtInfo2.setText("Downloading...");
 			StartDownloadBook(GlobalVars.bookid);
 			// The worker's UpdateProgress calls are posted to the UI thread, so they land after
@@ -212,9 +209,9 @@ public class MainActivity3 extends Activity {
 						UpdateProgress(10);
 						for (int i=0; i < pageslistarray.length; i++)
 				   	    {
-							// URL lookup covers 10–20%. Integer division comes before rounding,
+							// URL lookup covers 10–20%. Integer division,
 							// e.g. page 50 of 200 gives 10+500/200 = 12.
-							UpdateProgress(10+((Math.round(i*10/pageslistarray.length))));				   
+							UpdateProgress(10+i*10/pageslistarray.length);				   
 				   	    	// Pages already filled from an earlier response are skipped, so one
 				   	    	// request can serve several pages.
 				   	    	if ((pagesurlsarray[i].equals("nourl")))
@@ -253,7 +250,7 @@ public class MainActivity3 extends Activity {
 				   	    	// Pages with no URL stay "nofile" and are left out of the PDF.
 				   	    	imagefilelist[i]="nofile";
 				   	    	// Downloads cover 20–90%, e.g. page 100 of 200 gives 20+7000/200 = 55.
-				   	    	UpdateProgress(20+((Math.round(i*70/pageslistarray.length))));
+				   	    	UpdateProgress(20+i*70/pageslistarray.length);
 				   	    	if (!(pagesurlsarray[i].equals("nourl")))
 				   	    	{
 				   	    		// w= requests the width chosen on the first screen.
@@ -293,7 +290,7 @@ public class MainActivity3 extends Activity {
 				   	    for (int i=0; i < imagefilelist.length; i++)
 				   	    {
 				   	    	// The last 10%, e.g. image 100 of 200 gives 90+1000/200 = 95.
-				   	    	UpdateProgress(90+((Math.round(i*10/imagefilelist.length))));
+				   	    	UpdateProgress(90+i*10/imagefilelist.length);
 				   	    	if (!(imagefilelist[i].equals("nofile")))
 				   	    	{
 				   	    		Image pageImage = Image.getInstance(imagefilelist[i]);

@@ -25,7 +25,7 @@ public class MainActivity4 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_activity4);
 
-		mylistvw=(ListView)findViewById(R.id.listView1);
+		mylistvw=findViewById(R.id.listView1);
 
 		mylist=new ArrayList<String>();
 		File[] files=new File(GlobalVars.outputfolder).listFiles();

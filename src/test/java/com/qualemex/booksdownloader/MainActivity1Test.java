@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -50,8 +49,8 @@ public class MainActivity1Test {
 		File plainFile = File.createTempFile("storage", ".txt");
 		ShadowEnvironment.setExternalStorageDirectory(new File(plainFile, "sdcard").toPath());
 		Activity activity = Start.launch();
-		assertFalse(((Button) activity.findViewById(R.id.button1)).isEnabled());
-		assertFalse(((Button) activity.findViewById(R.id.button2)).isEnabled());
+		assertFalse(activity.findViewById(R.id.button1).isEnabled());
+		assertFalse(activity.findViewById(R.id.button2).isEnabled());
 		assertEquals("Create Folder Error.", ShadowToast.getTextOfLatestToast());
 	}
 }
