@@ -209,8 +209,7 @@ public class MainActivity3 extends Activity {
 						UpdateProgress(10);
 						for (int i=0; i < pageslistarray.length; i++)
 				   	    {
-							// URL lookup covers 10–20%. Integer division,
-							// e.g. page 50 of 200 gives 10+500/200 = 12.
+							// URL lookup covers 10–20%, e.g. page 50 of 200 gives 10+500/200 = 12.
 							UpdateProgress(10+i*10/pageslistarray.length);				   
 				   	    	// Pages already filled from an earlier response are skipped, so one
 				   	    	// request can serve several pages.
